@@ -1,0 +1,84 @@
+package us.jalnerio.trueantispam;
+
+import java.time.LocalDateTime;
+
+import org.bukkit.ChatColor;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
+
+public final class TASChatListener implements Listener {
+
+	TASPlugin plugin;
+
+	public TASChatListener(TASPlugin instance) {
+		plugin = instance;
+	}
+
+	@EventHandler(priority = EventPriority.HIGH)
+	public void onChat(AsyncPlayerChatEvent event) {
+		if (!event.getPlayer().hasPermission("tas.bypass")) {
+
+			if (plugin.wordList.size() > 0) {
+				for (String word : plugin.wordList) {
+					if (event.getMessage().contains(word)) {
+						event.setCancelled(true);
+						event.getPlayer().sendMessage(
+								ChatColor.RED + "[TAS] " + "Your message has been blocked due to our filters.");
+						return;
+					}
+				}
+			}
+
+			if (plugin.linkFilterEnabled) {
+				String parsedMsg = event.getMessage().replaceAll(" ", "").replaceAll("(dot)", "");
+				if (parsedMsg.contains("http") || parsedMsg.contains("www.") || parsedMsg.contains("://")) {
+					boolean shouldCancel = true;
+
+					if (plugin.linkWhitelist.size() > 0) {
+						for (String whiteListed : plugin.linkWhitelist) {
+							if (parsedMsg.contains(whiteListed)) {
+								shouldCancel = false;
+								break;
+							}
+						}
+					}
+
+					event.setCancelled(shouldCancel);
+					if (shouldCancel) {
+						event.getPlayer().sendMessage(
+								ChatColor.RED + "[TAS] " + "Your message has been blocked due to our filters.");
+					}
+					return;
+				}
+			}
+
+			if (plugin.currentMode.equalsIgnoreCase("silenceMode")) {
+
+				if (plugin.silencedPlayers.size() > 0) {
+					if (plugin.silencedPlayers.containsKey(event.getPlayer().getUniqueId())) {
+						LocalDateTime now = LocalDateTime.now();
+						if (plugin.silencedPlayers.get(event.getPlayer().getUniqueId()).isEqual(now)
+								|| plugin.silencedPlayers.get(event.getPlayer().getUniqueId()).isBefore(now)) {
+							event.setCancelled(false);
+							event.getPlayer().sendMessage(ChatColor.RED + "[TAS] " + "You have been unsilenced!");
+							plugin.silencedPlayers.remove(event.getPlayer().getUniqueId());
+						} else {
+							event.setCancelled(true);
+							event.getPlayer().sendMessage(
+									ChatColor.RED + "[TAS] " + plugin.messageOnTrigger.replace("&", "§"));
+							return;
+						}
+					}
+				}
+
+			}
+			plugin.uuidsSince.add(event.getPlayer().getUniqueId());
+			event.setCancelled(false);
+		} else {
+			event.setCancelled(false);
+		}
+	}
+
+}
