@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -33,7 +34,7 @@ public class TASPlugin extends JavaPlugin {
 
 	public void onEnable() {
 		int pluginId = 6589;
-		new MetricsLite(this, pluginId);
+		new Metrics(this, pluginId);
 		File configFile = new File(this.getDataFolder(), "config.yml");
 
 		if (!configFile.exists()) {
@@ -73,7 +74,7 @@ public class TASPlugin extends JavaPlugin {
 				
 			}
 			
-			wordList = this.getConfig().getStringList("wordList");
+			wordList = this.getConfig().getStringList("wordFilter");
 			
 			thresholdTime = this.getConfig().getInt("modeSettings." + this.currentMode + ".thresholdTimeframe");
 

@@ -84,7 +84,7 @@ public class TASPlugin extends JavaPlugin {
                 linkFilterEnabled = true;
             }
 
-            wordList = getConfig().getStringList("wordList");
+            wordList = getConfig().getStringList("wordFilter");
             thresholdTime = getConfig().getInt("modeSettings." + this.currentMode + ".thresholdTimeframe");
             messageOnTrigger = getConfig().getString("modeSettings." + this.currentMode + ".message");
             System.out.println("[TrueAntiSpam] TAS Loaded!");

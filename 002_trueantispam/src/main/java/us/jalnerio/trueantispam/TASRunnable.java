@@ -57,6 +57,7 @@ public class TASRunnable implements Runnable {
                         }
                     }
                 }
+                plugin.uuidsSince = new ArrayList<>();
             }
         }
     }
