@@ -83,12 +83,13 @@ public class Server {
         if (line.startsWith("op ")) {
             player(line.substring(3).trim()).setOp(true);
         } else if (colon > 0) {
-            Player player = player(line.substring(0, colon));
+            String name = line.substring(0, colon);
+            Player player = player(name);
             online.add(player);
             AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, line.substring(colon + 2));
             pluginManager.callEvent(event);
             if (!event.isCancelled()) {
-                console.println("<" + line.substring(0, colon) + "> " + event.getMessage());
+                console.println("<" + name + "> " + event.getMessage());
             }
         } else {
             console.println("Type NAME: MESSAGE to chat, or op NAME");
