@@ -8,6 +8,9 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Server;
 import org.junit.jupiter.api.Test;
@@ -89,10 +92,11 @@ class TASPluginTest {
     @Test
     void linkFilterBlocksLinksButWhitelisted() throws Exception {
         start(CONFIG);
-        for (String link : new String[] {"http x", "www.x.com", "ftp://x"}) {
+        for (String link : new String[] {"http x", "www.x.com", "ftp://x", "http://x.com example.org"}) {
             assertEquals(BLOCKED, say("alice: " + link));
         }
         assertEquals("<alice> www.example.org\n", say("alice: www.example.org"));
+        assertEquals("<alice> https://m.example.org/a\n", say("alice: https://m.example.org/a"));
     }
 
     @Test
@@ -107,6 +111,7 @@ class TASPluginTest {
         spam(3);
         checkPeriod();
         assertEquals("[to alice] §c[TAS] §6Hush\n", say("alice: more"));
+        assertEquals("[to alice] §c[TAS] §6Hush\n", say("alice: www.example.org"));
         Thread.sleep(1100);
         assertEquals("[to alice] §c[TAS] You have been unsilenced!\n<alice> back\n", say("alice: back"));
     }
@@ -119,6 +124,31 @@ class TASPluginTest {
         spam(2);
         checkPeriod();
         assertEquals("<alice> calm\n", say("alice: calm"));
+    }
+
+    @Test
+    void playersChattingDuringChecksAreCountedSafely() throws Exception {
+        start(CONFIG.replace("thresholdAmount: 2", "thresholdAmount: 1000000"));
+        List<Thread> chats = new ArrayList<>();
+        List<Throwable> failures = new CopyOnWriteArrayList<>();
+        // Each player chats on a thread of its own, as on a server, while the main thread runs the checks.
+        for (String name : new String[] {"alice", "bob", "carol", "dave"}) {
+            say(name + ": hi");
+            chats.add(new Thread(() -> {
+                try {
+                    for (int i = 0; i < 20000; i++) {
+                        server.command(name + ": hi");
+                    }
+                } catch (Throwable e) {
+                    failures.add(e);
+                }
+            }));
+        }
+        chats.forEach(Thread::start);
+        while (chats.stream().anyMatch(Thread::isAlive)) {
+            server.getScheduler().tick();
+        }
+        assertEquals(new ArrayList<>(), failures);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package us.jalnerio.trueantispam;
 
 import java.time.LocalDateTime;
+import java.util.regex.Pattern;
 
 import org.bukkit.ChatColor;
 import org.bukkit.event.EventHandler;
@@ -38,43 +39,45 @@ public final class TASChatListener implements Listener {
 
 					if (plugin.linkWhitelist.size() > 0) {
 						for (String whiteListed : plugin.linkWhitelist) {
-							if (parsedMsg.contains(whiteListed)) {
-								shouldCancel = false;
-								break;
-							}
+							// Take out each whitelisted link with its scheme and subdomains: any other link is still blocked
+							parsedMsg = parsedMsg.replaceAll("(\\w+://)?([\\w-]+\\.)*" + Pattern.quote(whiteListed), "");
 						}
+						shouldCancel = parsedMsg.contains("http") || parsedMsg.contains("www.") || parsedMsg.contains("://");
 					}
 
 					event.setCancelled(shouldCancel);
 					if (shouldCancel) {
 						event.getPlayer().sendMessage(
 								ChatColor.RED + "[TAS] " + "Your message has been blocked due to our filters.");
+						return;
 					}
-					return;
 				}
 			}
 
-			if (plugin.currentMode.equalsIgnoreCase("silenceMode")) {
+			// Chat arrives on async threads while the checker reads and replaces these on the main thread
+			synchronized (plugin) {
+				if (plugin.currentMode.equalsIgnoreCase("silenceMode")) {
 
-				if (plugin.silencedPlayers.size() > 0) {
-					if (plugin.silencedPlayers.containsKey(event.getPlayer().getUniqueId())) {
-						LocalDateTime now = LocalDateTime.now();
-						if (plugin.silencedPlayers.get(event.getPlayer().getUniqueId()).isEqual(now)
-								|| plugin.silencedPlayers.get(event.getPlayer().getUniqueId()).isBefore(now)) {
-							event.setCancelled(false);
-							event.getPlayer().sendMessage(ChatColor.RED + "[TAS] " + "You have been unsilenced!");
-							plugin.silencedPlayers.remove(event.getPlayer().getUniqueId());
-						} else {
-							event.setCancelled(true);
-							event.getPlayer().sendMessage(
-									ChatColor.RED + "[TAS] " + plugin.messageOnTrigger.replace("&", "§"));
-							return;
+					if (plugin.silencedPlayers.size() > 0) {
+						if (plugin.silencedPlayers.containsKey(event.getPlayer().getUniqueId())) {
+							LocalDateTime now = LocalDateTime.now();
+							if (plugin.silencedPlayers.get(event.getPlayer().getUniqueId()).isEqual(now)
+									|| plugin.silencedPlayers.get(event.getPlayer().getUniqueId()).isBefore(now)) {
+								event.setCancelled(false);
+								event.getPlayer().sendMessage(ChatColor.RED + "[TAS] " + "You have been unsilenced!");
+								plugin.silencedPlayers.remove(event.getPlayer().getUniqueId());
+							} else {
+								event.setCancelled(true);
+								event.getPlayer().sendMessage(
+										ChatColor.RED + "[TAS] " + plugin.messageOnTrigger.replace("&", "§"));
+								return;
+							}
 						}
 					}
-				}
 
+				}
+				plugin.uuidsSince.add(event.getPlayer().getUniqueId());
 			}
-			plugin.uuidsSince.add(event.getPlayer().getUniqueId());
 			event.setCancelled(false);
 		} else {
 			event.setCancelled(false);

@@ -22,39 +22,41 @@ public class TASRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (this.plugin.uuidsSince != null && this.plugin.uuidsSince.size() > 0) {
-			Set<UUID> distinct = new HashSet<UUID>(this.plugin.uuidsSince);
-			for (UUID playerUUID : distinct) {
-				if (Collections.frequency(this.plugin.uuidsSince, playerUUID) > this.plugin.thresholdAmount) {
-					if (this.plugin.currentMode.equals("silenceMode")) {
-						LocalDateTime now = LocalDateTime.now();
+		synchronized (plugin) {
+			if (this.plugin.uuidsSince != null && this.plugin.uuidsSince.size() > 0) {
+				Set<UUID> distinct = new HashSet<UUID>(this.plugin.uuidsSince);
+				for (UUID playerUUID : distinct) {
+					if (Collections.frequency(this.plugin.uuidsSince, playerUUID) > this.plugin.thresholdAmount) {
+						if (this.plugin.currentMode.equals("silenceMode")) {
+							LocalDateTime now = LocalDateTime.now();
 						
-						this.plugin.silencedPlayers.put(playerUUID, now.plusSeconds(this.plugin.getConfig().getLong("modeSettings.silenceMode.silenceTime")));
-						List<UUID> newUUIDs = new ArrayList<UUID>();
-						for (UUID pUUID : this.plugin.uuidsSince) {
-							if (!pUUID.equals(playerUUID)) {
-								newUUIDs.add(pUUID);
+							this.plugin.silencedPlayers.put(playerUUID, now.plusSeconds(this.plugin.getConfig().getLong("modeSettings.silenceMode.silenceTime")));
+							List<UUID> newUUIDs = new ArrayList<UUID>();
+							for (UUID pUUID : this.plugin.uuidsSince) {
+								if (!pUUID.equals(playerUUID)) {
+									newUUIDs.add(pUUID);
+								}
 							}
-						}
-						this.plugin.uuidsSince = newUUIDs;
-					} else {
-						Player target = Bukkit.getServer().getPlayer(playerUUID);
-						// The player may have left before the check ran
-						if (target != null) {
-							target.kickPlayer(ChatColor.RED + "[TAS] " + this.plugin.messageOnTrigger.replaceAll("&", "§"));
-						}
+							this.plugin.uuidsSince = newUUIDs;
+						} else {
+							Player target = Bukkit.getServer().getPlayer(playerUUID);
+							// The player may have left before the check ran
+							if (target != null) {
+								target.kickPlayer(ChatColor.RED + "[TAS] " + this.plugin.messageOnTrigger.replaceAll("&", "§"));
+							}
 						
-						List<UUID> newUUIDs = new ArrayList<UUID>();
-						for (UUID pUUID : this.plugin.uuidsSince) {
-							if (!pUUID.equals(playerUUID)) {
-								newUUIDs.add(pUUID);
+							List<UUID> newUUIDs = new ArrayList<UUID>();
+							for (UUID pUUID : this.plugin.uuidsSince) {
+								if (!pUUID.equals(playerUUID)) {
+									newUUIDs.add(pUUID);
+								}
 							}
+							this.plugin.uuidsSince = newUUIDs;
 						}
-						this.plugin.uuidsSince = newUUIDs;
 					}
 				}
+				this.plugin.uuidsSince = new ArrayList<UUID>();
 			}
-			this.plugin.uuidsSince = new ArrayList<UUID>();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package us.jalnerio.trueantispam;
 
 import java.time.LocalDateTime;
+import java.util.regex.Pattern;
 
 import org.bukkit.ChatColor;
 import org.bukkit.event.EventHandler;
@@ -43,44 +44,45 @@ public final class TASChatListener implements Listener {
                     boolean shouldCancel = true;
                     if (plugin.linkWhitelist.size() > 0) {
                         for (String whiteListed : plugin.linkWhitelist) {
-                            if (parsedMsg.contains(whiteListed)) {
-                                shouldCancel = false;
-                                break;
-                            }
+                            // Take out each whitelisted link with its scheme and subdomains: any other link is still blocked
+                            parsedMsg = parsedMsg.replaceAll("(\\w+://)?([\\w-]+\\.)*" + Pattern.quote(whiteListed), "");
                         }
+                        shouldCancel = parsedMsg.contains("http") || parsedMsg.contains("www.") || parsedMsg.contains("://");
                     }
                     event.setCancelled(shouldCancel);
 
                     if (shouldCancel) {
                         event.getPlayer().sendMessage("" + ChatColor.RED + "[TAS] Your message has been blocked due to our filters.");
+                        return;
                     }
-
-                    return;
                 }
             }
 
-            //Silent Spam Mode
-            if (plugin.currentMode.equalsIgnoreCase("silenceMode")) {
-                if (plugin.silencedPlayers.size() > 0) {
-                    if (plugin.silencedPlayers.containsKey(event.getPlayer().getUniqueId())) {
-                        LocalDateTime now = LocalDateTime.now();
-                        if (plugin.silencedPlayers.get(event.getPlayer().getUniqueId()).isEqual(now) || plugin.silencedPlayers.get(event.getPlayer().getUniqueId()).isBefore(now)) {
-                            // Return player to cancelled = false so they can talk again
-                            plugin.silencedPlayers.remove(event.getPlayer().getUniqueId());
-                            event.setCancelled(false);
-                            event.getPlayer().sendMessage("" + ChatColor.RED + "[TAS] You have been unsilenced!");
-                        } else {
-                            // Leave them silenced (still in list)
-                            event.setCancelled(true);
-                            event.getPlayer().sendMessage("" + ChatColor.RED + "[TAS] " + plugin.messageOnTrigger.replace("&", "§"));
-                            return;
+            // Chat arrives on async threads while the checker reads and replaces these on the main thread
+            synchronized (plugin) {
+                //Silent Spam Mode
+                if (plugin.currentMode.equalsIgnoreCase("silenceMode")) {
+                    if (plugin.silencedPlayers.size() > 0) {
+                        if (plugin.silencedPlayers.containsKey(event.getPlayer().getUniqueId())) {
+                            LocalDateTime now = LocalDateTime.now();
+                            if (plugin.silencedPlayers.get(event.getPlayer().getUniqueId()).isEqual(now) || plugin.silencedPlayers.get(event.getPlayer().getUniqueId()).isBefore(now)) {
+                                // Return player to cancelled = false so they can talk again
+                                plugin.silencedPlayers.remove(event.getPlayer().getUniqueId());
+                                event.setCancelled(false);
+                                event.getPlayer().sendMessage("" + ChatColor.RED + "[TAS] You have been unsilenced!");
+                            } else {
+                                // Leave them silenced (still in list)
+                                event.setCancelled(true);
+                                event.getPlayer().sendMessage("" + ChatColor.RED + "[TAS] " + plugin.messageOnTrigger.replace("&", "§"));
+                                return;
+                            }
                         }
                     }
                 }
-            }
 
-            // If the player isn't silenced or in the list it'll submit their uuid to the list & return cancel = false
-            plugin.uuidsSince.add(event.getPlayer().getUniqueId());
+                // If the player isn't silenced or in the list it'll submit their uuid to the list & return cancel = false
+                plugin.uuidsSince.add(event.getPlayer().getUniqueId());
+            }
             event.setCancelled(false);
         } else {
             event.setCancelled(false);
