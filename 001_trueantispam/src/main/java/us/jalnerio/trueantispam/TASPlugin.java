@@ -85,7 +85,7 @@ public class TASPlugin extends JavaPlugin {
 			Runnable checker = new TASRunnable(this);
 
 			// Converts the timeframe from milliseconds to ticks (50 ms per tick)
-			Bukkit.getScheduler().scheduleSyncRepeatingTask(this, checker, 0L, (long) ((long) this.thresholdTime * .01 * 2));
+			Bukkit.getScheduler().scheduleSyncRepeatingTask(this, checker, 0L, (long) (this.thresholdTime * .01 * 2));
 
 			getServer().getPluginManager().registerEvents(new TASChatListener(this), this);
 			
