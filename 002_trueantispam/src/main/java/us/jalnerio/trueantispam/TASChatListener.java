@@ -28,7 +28,7 @@ public final class TASChatListener implements Listener {
                     if (event.getMessage().contains(word)) {
 
                         event.setCancelled(true);
-                        event.getPlayer().sendMessage("" + ChatColor.RED + "[TAS] Your message has been blocked due to our filters.");
+                        event.getPlayer().sendMessage(ChatColor.RED + "[TAS] Your message has been blocked due to our filters.");
 
                         return;
                     }
@@ -52,7 +52,7 @@ public final class TASChatListener implements Listener {
                     event.setCancelled(shouldCancel);
 
                     if (shouldCancel) {
-                        event.getPlayer().sendMessage("" + ChatColor.RED + "[TAS] Your message has been blocked due to our filters.");
+                        event.getPlayer().sendMessage(ChatColor.RED + "[TAS] Your message has been blocked due to our filters.");
                         return;
                     }
                 }
@@ -69,11 +69,11 @@ public final class TASChatListener implements Listener {
                                 // Return player to cancelled = false so they can talk again
                                 plugin.silencedPlayers.remove(event.getPlayer().getUniqueId());
                                 event.setCancelled(false);
-                                event.getPlayer().sendMessage("" + ChatColor.RED + "[TAS] You have been unsilenced!");
+                                event.getPlayer().sendMessage(ChatColor.RED + "[TAS] You have been unsilenced!");
                             } else {
                                 // Leave them silenced (still in list)
                                 event.setCancelled(true);
-                                event.getPlayer().sendMessage("" + ChatColor.RED + "[TAS] " + plugin.messageOnTrigger.replace("&", "§"));
+                                event.getPlayer().sendMessage(ChatColor.RED + "[TAS] " + plugin.messageOnTrigger.replace("&", "§"));
                                 return;
                             }
                         }

@@ -49,8 +49,8 @@ public class TASPlugin extends JavaPlugin {
 
         // Print Our Startup Message
         String[] welcomeMessages = {
-            "" + ChatColor.GOLD + "[TrueAntiSpam] You Are Using TrueAntiSpam by Sam Rivera",
-            "" + ChatColor.GOLD + "[TrueAntiSpam] If you appreciate this plugin please leave it a 5-Star Review on SpigotMC!"
+            ChatColor.GOLD + "[TrueAntiSpam] You Are Using TrueAntiSpam by Sam Rivera",
+            ChatColor.GOLD + "[TrueAntiSpam] If you appreciate this plugin please leave it a 5-Star Review on SpigotMC!"
         };
 
         for (String msg : welcomeMessages) {

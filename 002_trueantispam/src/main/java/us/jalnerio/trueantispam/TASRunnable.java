@@ -44,7 +44,7 @@ public class TASRunnable implements Runnable {
                                 // The player may have logged off since sending the messages
                                 Player player = Bukkit.getServer().getPlayer(playerUUID);
                                 if (player != null) {
-                                    player.kickPlayer("" + ChatColor.RED + "[TAS] " + plugin.messageOnTrigger.replaceAll("&", "§"));
+                                    player.kickPlayer(ChatColor.RED + "[TAS] " + plugin.messageOnTrigger.replaceAll("&", "§"));
                                 }
 
                                 List<UUID> newUUIDs = new ArrayList<>();
